@@ -398,6 +398,7 @@ public final void openPaidVersion(){
     		        throw new PackageManager.NameNotFoundException();
     		      }
     		      intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    		      startActivity(intent);
     		}
 
     		catch (PackageManager.NameNotFoundException e) {

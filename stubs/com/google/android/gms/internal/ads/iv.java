@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.ads;
+
+/** Stand-in for the Mobile Ads SDK (not served by any registry): the adapter status handed to the client. */
+public class iv {
+}

@@ -109,6 +109,22 @@ public class HomeScreen {
         return shadowOf(widgets()).getViewFor(widgetId);
     }
 
+    /** The view in the tree that shows the text, as a person finds a button by its label. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void start() throws IOException {
         // The host's clock starts at 1970: the home screen shows the real time.

@@ -43,10 +43,14 @@ public class ColorPickerTest {
     public void minuteTouchShowsTheColourAndBackSavesItForTheWidgets() {
         Activity picker = Robolectric.buildActivity(MinuteColorPickerActivity.class).setup().get();
         View palette = picker.findViewById(R.id.colorPickerView);
-        touch(picker, palette.getWidth() / 2 + 20, palette.getHeight() / 2 - 30);
+        // On the circle, above where palettebar's bar lies.
+        touch(picker, palette.getWidth() / 2, palette.getHeight() / 10);
         assertEquals(PALETTE, label(picker));
         assertEquals(Color.parseColor(PALETTE),
                 ((ColorDrawable) picker.findViewById(R.id.linearLayout).getBackground()).getColor());
+        // The selector moved there: the bar has nothing under it, so the colour stays.
+        click(picker, "Palette");
+        assertEquals(PALETTE, label(picker));
 
         picker.onBackPressed();
         assertTrue(picker.isFinishing());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -138,9 +139,15 @@ public class HomeScreen {
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             addWidget(provider);
         }
-        Intent clock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(ClockService.class, clock).create().startCommand(0, 1);
-        System.out.println("ClockService started with " + clock.getAction());
+        // Each widget's first instance asked for the clock: Android hands every request to one service.
+        ServiceController<ClockService> clock = Robolectric.buildService(ClockService.class).create();
+        Intent request;
+        int startId = 0;
+        while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            clock.withIntent(request).startCommand(0, ++startId);
+        }
+        System.out.println("ClockService: " + startId + " start requests, in the foreground: "
+                + (shadowOf(clock.get()).getLastForegroundNotification() != null));
 
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             int id = widgets().getAppWidgetIds(new ComponentName(context(), provider))[0];

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +49,10 @@ public class DialogActivityTest {
     @Test
     public void theColourEntriesOpenThePickers() {
         tap("minute_clock_color_picker");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = HomeScreen.nextStartedActivity();
         assertEquals(MinuteColorPickerActivity.class.getName(), started.getComponent().getClassName());
         tap("seconds_color_picker");
-        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started = HomeScreen.nextStartedActivity();
         assertEquals(SecondsColorPickerActivity.class.getName(), started.getComponent().getClassName());
     }
 }

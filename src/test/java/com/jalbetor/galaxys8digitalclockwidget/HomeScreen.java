@@ -106,6 +106,14 @@ public class HomeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Intent nextStartedService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
     static View viewOf(int widgetId) {
         return shadowOf(widgets()).getViewFor(widgetId);
     }
@@ -143,7 +151,7 @@ public class HomeScreen {
         ServiceController<ClockService> clock = Robolectric.buildService(ClockService.class).create();
         Intent request;
         int startId = 0;
-        while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((request = nextStartedService()) != null) {
             clock.withIntent(request).startCommand(0, ++startId);
         }
         System.out.println("ClockService: " + startId + " start requests, in the foreground: "

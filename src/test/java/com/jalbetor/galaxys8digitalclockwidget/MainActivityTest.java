@@ -57,10 +57,6 @@ public class MainActivityTest {
         return HomeScreen.withText(prompt.getWindow().getDecorView(), text);
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void installPaidApp() {
         PackageInfo paid = new PackageInfo();
         paid.packageName = PAID;
@@ -97,7 +93,8 @@ public class MainActivityTest {
         View remind = promptButton("Remind me later");
         ViewGroup buttons = (ViewGroup) remind.getParent();
         buttons.getChildAt(buttons.indexOfChild(remind) - 1).performClick();
-        assertEquals(Uri.parse("market://details?id=com.jalbetor.galaxys8digitalclockwidget"), nextStarted().getData());
+        assertEquals(Uri.parse("market://details?id=com.jalbetor.galaxys8digitalclockwidget"),
+                HomeScreen.nextStartedActivity().getData());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         launch();
@@ -149,7 +146,7 @@ public class MainActivityTest {
         main.findViewById(R.id.exitbt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeScreen.idle();
-        assertEquals("market", nextStarted().getData().getScheme());
+        assertEquals("market", HomeScreen.nextStartedActivity().getData().getScheme());
 
         // No store app: the https page opens in a browser.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -163,7 +160,7 @@ public class MainActivityTest {
         main.findViewById(R.id.exitbt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeScreen.idle();
-        assertEquals(web.getData(), nextStarted().getData());
+        assertEquals(web.getData(), HomeScreen.nextStartedActivity().getData());
     }
 
     @Test
@@ -190,7 +187,7 @@ public class MainActivityTest {
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
         main.findViewById(R.id.exitbt).performClick();
-        assertEquals(launcher, nextStarted().getComponent());
+        assertEquals(launcher, HomeScreen.nextStartedActivity().getComponent());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,7 +109,7 @@ public class WidgetsTest {
     @Test
     public void tappingOpensTheSettings() {
         HomeScreen.viewOf(HomeScreen.addWidget(provider)).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = HomeScreen.nextStartedActivity();
         assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
     }
 
@@ -125,13 +124,13 @@ public class WidgetsTest {
         assertEquals(0, alarm.triggerAtTime % 60000);
         assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 60000);
         assertEquals(CLOCK_REDRAW, shadowOf(alarm.operation).getSavedIntent().getAction());
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start = HomeScreen.nextStartedService();
         assertEquals(ClockService.class.getName(), start.getComponent().getClassName());
         assertEquals("DigitalClock.ClockStart", start.getAction());
 
         HomeScreen.removeLastWidget(provider, widgetId);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent stop = HomeScreen.nextStartedService();
         assertEquals(ClockService.class.getName(), stop.getComponent().getClassName());
         assertEquals("DigitalClock.ClockStop", stop.getAction());
     }

@@ -4,17 +4,21 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 
 /**
  * Keeps the widgets on time. The widgets start it with DigitalClock.ClockStart when their first
- * instance is added and send DigitalClock.ClockStop when their last is removed, both through
- * startForegroundService from API 26, so every start command goes to the foreground first.
+ * instance is added and send DigitalClock.ClockStop when the app's last widget is removed, both
+ * through startForegroundService from API 26, so every start command goes to the foreground first.
  */
 public class ClockService extends Service {
 
@@ -67,6 +71,25 @@ public class ClockService extends Service {
             unregisterReceiver(tickReceiver);
             tickReceiver = null;
         }
+    }
+
+    /**
+     * The widgets of every kind share the redraw alarm and this service: true while any widget of
+     * this package is still placed, so that removing the last of one kind stops neither.
+     */
+    static boolean widgetsPlaced(Context context) {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        try {
+            for (ActivityInfo receiver : context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+                if (widgets.getAppWidgetIds(new ComponentName(context, receiver.name)).length > 0) {
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // This package is installed while its code runs.
+        }
+        return false;
     }
 
     private Notification buildNotification() {

@@ -147,7 +147,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void onClick(View v) {
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                                     .setData(Uri.parse("market://details?id=com.jalbetor.galaxys8digitalclockwidget"));
-                            startActivity(goToMarket);
+                            try {
+                                startActivity(goToMarket);
+                            } catch (ActivityNotFoundException anfe) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.jalbetor.galaxys8digitalclockwidget")));
+                            }
                             dialog.dismiss();
                         }
                     });

@@ -31,9 +31,11 @@ public void onBackPressed() {
           interstitialAd.a.c();
       //Saving the color which we pick
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MinuteColorPickerActivity.this).edit();
-	    // Saved as "#" plus the getColorHtml() text. NewAppWidget reads "minute_clock_color" with
-	    // Color.parseColor, so this text must be in a form it accepts.
-	    editor.putString("minute_clock_color", hexText.getText().toString());
+	    // Saved as "#" plus the getColorHtml() text, once a colour is selected. NewAppWidget reads
+	    // "minute_clock_color" with Color.parseColor, so this text must be in a form it accepts.
+	    if (hexText != null) {
+	        editor.putString("minute_clock_color", hexText.getText().toString());
+	    }
 	    // commit writes synchronously before finish, so the next widget update reads the new
 	    // value.
 	    editor.commit();

@@ -96,6 +96,7 @@ public class NewAppWidget  extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context)
     {
+        if (ClockService.widgetsPlaced(context)) return;
         // The action, request code 0 and flags must match onEnabled so that cancel finds the same
         // PendingIntent.
         Intent intent = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");

@@ -96,10 +96,11 @@ public class NewAppWidget2 extends AppWidgetProvider {
 
     /**
      * Stops the redraw alarm and the clock service once the last instance of this provider is
-     * removed.
+     * removed, unless widgets of another kind are still placed.
      */
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         // The action and request code must match onEnabled exactly, so that cancel finds the same
         // PendingIntent.
         Intent refreshIntent = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");

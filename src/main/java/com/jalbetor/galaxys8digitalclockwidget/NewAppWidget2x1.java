@@ -55,11 +55,12 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
     }
 
     /**
-     * Runs when the last 2x1 instance is removed. It cancels the minute alarm and stops the clock
-     * service.
+     * Runs when the last 2x1 instance is removed. Unless widgets of another kind are still placed,
+     * it cancels the minute alarm and stops the clock service.
      */
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         Intent refreshIntent = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, refreshIntent, 0);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

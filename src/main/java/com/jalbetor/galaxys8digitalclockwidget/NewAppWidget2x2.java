@@ -51,6 +51,7 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+            if (ClockService.widgetsPlaced(context)) return;
             Intent intent = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
             // onDisabled can only cancel the alarm if this PendingIntent matches the one made in
             // onEnabled: same action, request code 0, no component. NewAppWidget3x2 builds an

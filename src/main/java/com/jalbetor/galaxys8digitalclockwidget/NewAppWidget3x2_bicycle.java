@@ -77,6 +77,7 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
     }
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         // cancel finds the alarm only if this intent and request code match those in onEnabled.
         // Changing either in one method alone leaves the alarm running.
         Intent intent = new Intent(ACTION_CLOCK_REDRAW);

@@ -78,6 +78,7 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
     }
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         // The alarm is found by intent action and request code. Both must stay identical to
         // onEnabled or cancel misses it.
         Intent intent = new Intent(ACTION_CLOCK_REDRAW);

@@ -72,6 +72,7 @@ public class NewAppWidget3x2_hatandmoustache_two extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         Intent intent = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // This must rebuild the PendingIntent from onEnabled, with the same action and request

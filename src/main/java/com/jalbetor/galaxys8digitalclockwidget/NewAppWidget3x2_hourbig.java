@@ -85,6 +85,7 @@ public class NewAppWidget3x2_hourbig extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         Intent intent = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // This PendingIntent must equal the one from onEnabled, with the same action and request

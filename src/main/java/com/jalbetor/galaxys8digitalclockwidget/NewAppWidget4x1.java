@@ -74,6 +74,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
 
         // The action and request code 0 must stay the same as in onEnabled. Otherwise this
         // PendingIntent will not match the alarm, and cancel leaves the alarm running.

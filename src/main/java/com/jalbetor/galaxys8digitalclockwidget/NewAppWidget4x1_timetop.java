@@ -40,10 +40,10 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
 
         // Request code 0 and this action must match onEnabled, so that cancel finds the alarm.
-        // NewAppWidget4x1 builds the same pair, so disabling either provider cancels the one alarm
-        // both classes set.
+        // NewAppWidget4x1 builds the same pair, so both classes refer to one alarm.
         final Intent redraw = new Intent("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Cancel previous requests

@@ -70,6 +70,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if (ClockService.widgetsPlaced(context)) return;
         Intent intent = new Intent(ACTION_REDRAW);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -33,8 +33,11 @@ public class SecondsColorPickerActivity extends Activity {
 
         SharedPreferences.Editor editor =  PreferenceManager.getDefaultSharedPreferences(this).edit();
         // Stored as "#" plus the picker's code, which the widget reads back through
-        // Color.parseColor. commit writes synchronously, so the value is on disk before finish.
-        editor.putString("seconds_color",colorCodeText.getText().toString());
+        // Color.parseColor, once a colour is selected. commit writes synchronously, so the value
+        // is on disk before finish.
+        if (colorCodeText != null) {
+            editor.putString("seconds_color",colorCodeText.getText().toString());
+        }
         editor.commit();
         finish();
     }

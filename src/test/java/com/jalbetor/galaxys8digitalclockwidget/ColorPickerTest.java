@@ -1,6 +1,7 @@
 package com.jalbetor.galaxys8digitalclockwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,6 +65,18 @@ public class ColorPickerTest {
         Activity picker = Robolectric.buildActivity(MinuteColorPickerActivity.class).setup().get();
         picker.onBackPressed();
         assertEquals(PALETTE, WidgetsTest.prefs().getString("minute_clock_color", null));
+    }
+
+    @Test
+    public void backBeforeAColourIsSelectedClosesAndSavesNothing() {
+        // Not laid out yet, so the palette has selected nothing.
+        Activity minute = Robolectric.buildActivity(MinuteColorPickerActivity.class).create().get();
+        minute.onBackPressed();
+        Activity seconds = Robolectric.buildActivity(SecondsColorPickerActivity.class).create().get();
+        seconds.onBackPressed();
+        assertTrue(minute.isFinishing() && seconds.isFinishing());
+        assertNull(WidgetsTest.prefs().getString("minute_clock_color", null));
+        assertNull(WidgetsTest.prefs().getString("seconds_color", null));
     }
 
     @Test

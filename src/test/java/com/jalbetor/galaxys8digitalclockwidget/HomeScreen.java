@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home screen's part, as Android plays it: it places and removes widgets by sending their
@@ -76,8 +78,9 @@ public class HomeScreen {
         return id;
     }
 
-    /** Removes the provider's last instance: DELETED, then DISABLED. */
+    /** Removes the provider's last instance: the id goes from the home screen, then DELETED and DISABLED. */
     static void removeLastWidget(Class<? extends AppWidgetProvider> provider, int id) {
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(widgets()), "widgetInfos").remove(id);
         deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));

@@ -1,7 +1,9 @@
 package com.jalbetor.galaxys8digitalclockwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,25 @@ public class WidgetsTest {
         Intent stop = HomeScreen.nextStartedService();
         assertEquals(ClockService.class.getName(), stop.getComponent().getClassName());
         assertEquals("DigitalClock.ClockStop", stop.getAction());
+    }
+
+    @Test
+    public void removingTheLastOfThisKindKeepsTheRedrawAndTheClockForAnotherKind() {
+        Class<? extends AppWidgetProvider> other = HomeScreen.PROVIDERS.get(provider == NewAppWidget.class ? 1 : 0);
+        int otherId = HomeScreen.addWidget(other);
+        int widgetId = HomeScreen.addWidget(provider);
+        while (HomeScreen.nextStartedService() != null) {
+            // The ClockStart requests of both kinds.
+        }
+        ShadowAlarmManager alarms = shadowOf(HomeScreen.context().getSystemService(AlarmManager.class));
+
+        HomeScreen.removeLastWidget(provider, widgetId);
+        assertFalse(alarms.getScheduledAlarms().isEmpty());
+        assertNull(HomeScreen.nextStartedService());
+
+        HomeScreen.removeLastWidget(other, otherId);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals("DigitalClock.ClockStop", HomeScreen.nextStartedService().getAction());
     }
 
     @Test

@@ -217,7 +217,6 @@ public class NewAppWidget  extends AppWidgetProvider {
 			        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0			        		
 			        		, dialogActivity,PendingIntent.FLAG_UPDATE_CURRENT);
 
-			        context.getString(R.string.appwidget_text);
 			        // From API 26 the layout's own views show the time and only colours and
 			        // visibility are set here. Older releases get bitmaps drawn here, which change
 			        // only when onUpdate runs.

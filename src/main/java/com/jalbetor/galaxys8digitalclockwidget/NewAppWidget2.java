@@ -205,7 +205,6 @@ public class NewAppWidget2 extends AppWidgetProvider {
             clockIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 and an identical intent mean all instances share one PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            String widgetText = context.getString(R.string.appwidget_text);
 
 
             // From Oreo the layout's own text views are only recoloured and shown or hidden. Below

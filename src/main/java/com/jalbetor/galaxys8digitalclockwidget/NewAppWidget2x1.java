@@ -165,7 +165,6 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
             // All instances share this one PendingIntent, because the intent and request code 0
             // are the same.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            String widgetText = context.getString(R.string.appwidget_text);
 
 
             // From Oreo the text views are only recoloured and toggled. Below Oreo the time and

@@ -139,7 +139,6 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                 dialogIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent for_dialog_pendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                CharSequence widgetText = context.getString(R.string.appwidget_text);
                 // RemoteViews cannot apply a Typeface, so below API 26 the text is drawn into
                 // bitmaps with the bundled fonts. Those images only change when onUpdate runs
                 // again.

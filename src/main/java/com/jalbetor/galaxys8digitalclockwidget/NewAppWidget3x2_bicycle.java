@@ -153,7 +153,6 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {
-        String widgetText;
         for (int appWidgetId : appWidgetIds) {
 
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -172,7 +171,6 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
             dialogIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent dialogPendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            widgetText = context.getString(R.string.appwidget_text);
 
             // From API 26 only colors, visibility and the click target are set here. The layout's
             // own views supply the text.

@@ -152,7 +152,6 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {
-        String widgetText;
         for (int appWidgetId : appWidgetIds) {
 
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -171,7 +170,6 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
             dialogIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent dialogPendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            widgetText = context.getString(R.string.appwidget_text);
 
 
             // On API 26 and above only colors, visibility and the click target are set. The

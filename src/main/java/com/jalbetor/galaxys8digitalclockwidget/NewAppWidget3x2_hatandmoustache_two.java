@@ -195,7 +195,6 @@ public class NewAppWidget3x2_hatandmoustache_two extends AppWidgetProvider {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                CharSequence widgetText = context.getString(R.string.appwidget_text);
                 // O and later only recolor and hide the layout's own text views. Older releases
                 // draw each row into a bitmap so the bundled fonts show.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

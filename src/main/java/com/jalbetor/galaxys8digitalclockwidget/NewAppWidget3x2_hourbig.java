@@ -207,7 +207,6 @@ public class NewAppWidget3x2_hourbig extends AppWidgetProvider {
             // updated by the latest build.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-            CharSequence widgetText = context.getString(R.string.appwidget_text);
             // O and later recolor and toggle the layout's text views. Earlier releases render
             // every row into a bitmap so the bundled fonts appear.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

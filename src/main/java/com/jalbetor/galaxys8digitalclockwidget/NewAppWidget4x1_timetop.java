@@ -138,7 +138,6 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent onDialog = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            final CharSequence widgetText = context.getString(R.string.appwidget_text);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget4x1_timetop);

@@ -155,7 +155,6 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
             // Request code 0 with the same component and action as dialogIntent2, so both resolve
             // to one PendingIntent; FLAG_UPDATE_CURRENT refreshes its extras.
             PendingIntent dialogpendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            String widgetText = context.getString(R.string.appwidget_text);
 
             // Below Android O the hour, minute and date are drawn into bitmaps; from O on the
             // layout's text views are only recoloured. Seconds appear only in the O branch.

@@ -174,7 +174,6 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentt, PendingIntent.FLAG_UPDATE_CURRENT);
             // Render the widget
 
-            String widgetText = context.getString(R.string.appwidget_text);
 
 
             // Below API 26 the time is drawn into bitmaps with the bundled font and has no

@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -215,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     iq.a().a(this, null);
                     dhs clientFactory = die.b();
-                    settingManager.b = (djl) new dhy(clientFactory, this).a(this, false);
+                    settingManager.b = new dhy(clientFactory, this).a(this, false);
                     settingManager.b.a(new dkp(settingManager, initListener, (byte) 0));
                     settingManager.b.a(new iv());
                     settingManager.b.a();
@@ -223,9 +222,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The request configuration is only forwarded when at least one of these
                     // fields is not -1.
                     if (settingManager.c.a != -1 || settingManager.c.b != -1) {
-                        RequestConfiguration requestConfiguration = settingManager.c;
                         try {
-                            settingManager.b.a(new dle(requestConfiguration));
+                            settingManager.b.a(new dle(settingManager.c));
                         } catch (RemoteException e) {
                             vv.c("Unable to set request configuration parcel.", e);
                         }

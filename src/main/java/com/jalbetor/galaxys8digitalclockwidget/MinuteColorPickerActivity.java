@@ -48,22 +48,22 @@ protected void onCreate(Bundle savedInstanceState)
 {
 super.onCreate(savedInstanceState);
 setContentView(R.layout.colorpickerlayout);
-adView = (AdView) findViewById(R.id.adView);
+adView = findViewById(R.id.adView);
 AdRequest request = new AdRequest.Builder().build();
 adView.loadAd(request);
   interstitialAd = new InterstitialAd(this);
 interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
   interstitialAd.loadAd(new AdRequest.Builder().build());
 
-colorPickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
+colorPickerView = findViewById(R.id.colorPickerView);
 colorPickerView.setColorListener(new ColorPickerView.ColorListener() 
 {
 @Override
 public void onColorSelected(int color) 
 {
-hexText = (TextView) findViewById(R.id.textView);
+hexText = findViewById(R.id.textView);
 hexText.setText("#" + colorPickerView.getColorHtml());
-LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+LinearLayout linearLayout = findViewById(R.id.linearLayout);
 linearLayout.setBackgroundColor(color);	
 }
 });

@@ -84,7 +84,7 @@ public class NewAppWidget  extends AppWidgetProvider {
 
         // The width adds the margin on both sides. The height, fontSizePx / 0.75, leaves room
         // below the baseline.
-        bitmap = Bitmap.createBitmap((int)(adjustmentCoordinate  * 2 + textPxWidth), (int)(((fontSizePx / 0.75))) + 0, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap((int)(adjustmentCoordinate  * 2 + textPxWidth), (int) (fontSizePx / 0.75), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // The baseline sits fontSizePx below the top edge, and x starts after the left margin.

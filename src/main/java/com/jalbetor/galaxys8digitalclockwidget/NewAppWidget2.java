@@ -202,7 +202,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
             Intent clockIntent = new Intent(context, DialogActivity.class);
             clockIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             clockIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            clockIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 and an identical intent mean all instances share one PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -246,7 +246,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
                 clockIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
                 clockIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
                 clockIntent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                clockIntent2.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                clockIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, clockIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 

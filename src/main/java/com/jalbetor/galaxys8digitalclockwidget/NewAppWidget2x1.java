@@ -161,7 +161,7 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
             Intent clockIntent = new Intent(context, DialogActivity.class);
             clockIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             clockIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            clockIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // All instances share this one PendingIntent, because the intent and request code 0
             // are the same.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -206,7 +206,7 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
                 clockIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
                 clockIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
                 clockIntent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                clockIntent2.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                clockIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, clockIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // Hours and minutes share one bitmap here: at 14:05 it reads "02:05" or "14:05".

@@ -198,11 +198,10 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                         // text plus 26 px and the height is 160. The baseline sits at 120, which
                         // leaves the bottom quarter for descenders.
                         int height = (int) ((dp / 0.75));
-                        Bitmap BM;
-                        BM = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(BM);
+                        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
                         canvas.drawText(currenttime, margin , dp, paint);
-                        views.setImageViewBitmap(R.id.HourImage, BM);
+                        views.setImageViewBitmap(R.id.HourImage, bitmap);
 
                     }
 
@@ -227,11 +226,10 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                     // px width.
                     int width = (int) (paint.measureText(currentdate) + 8*margin);
                     int height = (int) ((dp / 0.75));
-                    Bitmap BM;
-                    BM = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(BM);
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
                     canvas.drawText(currentdate, margin, dp, paint);
-                    views.setImageViewBitmap(R.id.Date, BM);
+                    views.setImageViewBitmap(R.id.Date, bitmap);
                     //------------------------------------------------------------------------------
                     views.setViewVisibility(R.id.Date, View.VISIBLE);
                 } else {

@@ -65,11 +65,10 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
         paint.setTextSize(dimens);
         int width = (int) (paint.measureText(string) + 8*margin);
         int height = (int) ((dimens / 0.75));
-        Bitmap Bitmap;
-        Bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(Bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawText(string, margin, dimens, paint);
-        return Bitmap;
+        return bitmap;
     }
     @Override
     public void onDisabled(Context context) {
@@ -221,11 +220,10 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
                 // At density 2.0, 60 dp is 120 px, so the margin is 13 and the height 160. The
                 // baseline sits at 120, which leaves the bottom quarter for descenders.
                 int height = (int) ((dp / 0.75));
-                Bitmap BM;
-                BM = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(BM);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
                 canvas.drawText(currenttime, margin , dp, paint);
-                views.setImageViewBitmap(R.id.HourImage, BM);
+                views.setImageViewBitmap(R.id.HourImage, bitmap);
                 //-------------------------------------------------------------
                 if (!hideCalendar) {
                         // Day and date share calendarColor and are shown or hidden together.

@@ -147,7 +147,6 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
             int appWidgetsIds[] = appWidgetManager.getAppWidgetIds(appWidget);
             this.onUpdate(context, appWidgetManager, appWidgetsIds);
         }
-        return;
     }
 
     @Override

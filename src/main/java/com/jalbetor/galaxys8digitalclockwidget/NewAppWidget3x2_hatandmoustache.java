@@ -146,7 +146,6 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
             int appWidgetsIds[] = appWidgetManager.getAppWidgetIds(appWidget);
             this.onUpdate(context, appWidgetManager, appWidgetsIds);
         }
-        return;
     }
 
     @Override

@@ -49,7 +49,6 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
         int padding;
         Paint paint = new Paint();
         Typeface type;
-        int offsetY = 0;
         int bmWidth;
         int bmHeight;
 
@@ -67,7 +66,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
 
         Bitmap bitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawText(text, padding, textSize+offsetY, paint);
+        canvas.drawText(text, padding, textSize, paint);
 
         return bitmap;
     }
@@ -230,9 +229,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
                     // only when onUpdate runs again, such as on the minute alarm.
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.fifthwidget);
 
-                    int color = clockColor;
                     int textSize = dipToPx(context, 64);
-                    int offsetY = 0;
                     int padding = textSize/9;
                     int bmWidth;
                     int bmHeight;
@@ -243,7 +240,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
                     paint.setAntiAlias(true);
                     paint.setTypeface(type);
 
-                    paint.setColor(color);
+                    paint.setColor(clockColor);
 
                     paint.setTextSize(textSize);
                     // At 64 dp on a 2.0 density screen, textSize is 128 px and padding is 128/9 =
@@ -253,7 +250,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
 
                     Bitmap bitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawText(clockText, padding, textSize+offsetY, paint);
+                    canvas.drawText(clockText, padding, textSize, paint);
 
                     remoteViews.setImageViewBitmap(R.id.HourImage, bitmap);
 

@@ -194,9 +194,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                     // minute is only as fresh as the last redraw.
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.sixthwidget);
 
-                    int color = clockColor;
                     int textSize = dipToPx(context, 40);
-                    int offsetY = 0;
                     int padding = textSize/9;
                     int bmWidth;
                     int bmHeight;
@@ -207,7 +205,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                     paint.setAntiAlias(true);
                     paint.setTypeface(type);
 
-                    paint.setColor(color);
+                    paint.setColor(clockColor);
 
                     paint.setTextSize(textSize);
                     // At 40 dp on a 2.0 density screen, textSize is 80 px and padding is 80/9 = 8.
@@ -217,15 +215,13 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
 
                     Bitmap bitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawText(clockText, padding, textSize + offsetY, paint);
+                    canvas.drawText(clockText, padding, textSize, paint);
 
                     remoteViews.setImageViewBitmap(R.id.HourImage, bitmap);
 
                     if (!HideCalendarPref) {
                         {
-                            int color2 = calendarColor;
                             int textSize2 = dipToPx(context, 30);
-                            int offsetY2 = 0;
                             int padding2 = textSize2/7;
                             int bmWidth2;
                             int bmHeight2;
@@ -236,7 +232,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                             paint2.setAntiAlias(true);
                             paint2.setTypeface(type2);
 
-                            paint2.setColor(color2);
+                            paint2.setColor(calendarColor);
 
                             paint2.setTextSize(textSize2);
                             // At 30 dp on a 2.0 density screen, textSize2 is 60 px and padding2 is
@@ -248,7 +244,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
 
                             Bitmap bitmap2 = Bitmap.createBitmap(bmWidth2, bmHeight2, Bitmap.Config.ARGB_8888);
                             Canvas canvas2 = new Canvas(bitmap2);
-                            canvas2.drawText(date, padding2, textSize2 + offsetY2, paint2);
+                            canvas2.drawText(date, padding2, textSize2, paint2);
 
                             remoteViews.setImageViewBitmap(R.id.Date, bitmap2);
                             remoteViews.setViewVisibility(R.id.Date, View.VISIBLE);

@@ -47,8 +47,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
      */
     private static Bitmap renderTextBitmap(Context context, String text, int color) {
         int widgetSize = 70; // change here to alter widget size
-        int height = dpToPixels(context, widgetSize);
-        int fontSize = height;
+        int fontSize = dpToPixels(context, widgetSize);
         int padding = fontSize / 9;
         Paint paint = new Paint();
         Typeface typeface = ResourcesCompat.getFont(context, R.font.slimclockfont);
@@ -57,7 +56,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
         paint.setColor(color);
         paint.setTextSize(fontSize);
         int width = (int) (padding + paint.measureText(text) + padding);
-        Bitmap image = Bitmap.createBitmap(width, (int) (height / 0.75), Bitmap.Config.ARGB_8888);
+        Bitmap image = Bitmap.createBitmap(width, (int) (fontSize / 0.75), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawText(text, padding, fontSize, paint);
         return image;
@@ -182,8 +181,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
 
                 if (!showCalendar) {
                     int widgetSize = 25; // change here to alter widget size
-                    int height = dpToPixels(context, widgetSize);
-                    int fontSize = height;
+                    int fontSize = dpToPixels(context, widgetSize);
                     // At density 2.0, 25 dp gives 50 px: padding 7, width = measured date + 56,
                     // height 66.
                     int padding = fontSize / 7;
@@ -194,7 +192,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
                     paint.setColor(calendarColor);
                     paint.setTextSize(fontSize);
                     int width = (int) (paint.measureText(date) + padding * 8);
-                    Bitmap image = Bitmap.createBitmap(width, (int) (height / 0.75), Bitmap.Config.ARGB_8888);
+                    Bitmap image = Bitmap.createBitmap(width, (int) (fontSize / 0.75), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(image);
                     canvas.drawText(date, padding, fontSize, paint);
                     widgetViews.setImageViewBitmap(R.id.Date, image);

@@ -82,7 +82,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
         intent2.setAction(actionStopService);
         // From API 26 a service started from the background has to go through
         // startForegroundService.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent2);
         } else {
             context.startService(intent2);
@@ -113,7 +113,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
 
         Intent intent2 = new Intent(context, ClockService.class);
         intent2.setAction(actionStartService);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent2);
         } else {
             context.startService(intent2);
@@ -196,7 +196,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
                 String minute = time.format("%M");
                 String date = time.format("%a %d %b ");
 
-                NewAppWidget4x3_hatandmoustache_two.remoteViews = new RemoteViews(context.getPackageName(),
+                remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.fourteenthwidget);
 
                 remoteViews.setImageViewBitmap(R.id.HourImage, createTextBitmap(
@@ -230,7 +230,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
             }else {
                 // The static field is rebuilt before each updateAppWidget, so no instance reuses
                 // another's views.
-                NewAppWidget4x3_hatandmoustache_two.remoteViews = new RemoteViews(context.getPackageName(),
+                remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.new_app_widget4x3_hatandmoustache_two);
 
                 remoteViews.setInt(R.id.appwidget_text,"setTextColor",clockColor);

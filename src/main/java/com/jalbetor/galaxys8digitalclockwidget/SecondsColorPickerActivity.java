@@ -63,10 +63,10 @@ public class SecondsColorPickerActivity extends Activity {
             public void onColorSelected(int color) {
                 // The label text is what onBackPressed saves, so it has to be refreshed on every
                 // selection.
-                colorCodeText =(TextView) findViewById(R.id.textView);
+                colorCodeText = findViewById(R.id.textView);
                 colorCodeText.setText("#"+colorPickerView.getColorHtml());
 
-                LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
+                LinearLayout layout = findViewById(R.id.linearLayout);
                 layout.setBackgroundColor(color);
 
             }

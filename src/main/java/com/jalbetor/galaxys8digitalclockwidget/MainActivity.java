@@ -56,8 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private InterstitialAd interstitialAd;
     private AdView adView;
     /**
-     * The order here is the order the Next button cycles through. The wrap at 3 in the Next
-     * handler assumes exactly three entries.
+     * The order here is the order the Next button cycles through.
      */
     private Integer[] screenImages = {
             R.drawable.screen_one,
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int initAvailable = 0;
 
         // if it's the first launch, save the date in shared preferences
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         // Once "No, thanks" stores dontshowagain, the counter stops advancing and the prompt never
         // appears again.
         if (!prefs.getBoolean("dontshowagain", false))
@@ -293,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 screenIndex++;
 
                 // Wraps after the third image, giving the sequence 0, 1, 2, 0.
-                if (screenIndex == 3) {
+                if (screenIndex == screenImages.length) {
                     screenIndex = 0;
                 }
 

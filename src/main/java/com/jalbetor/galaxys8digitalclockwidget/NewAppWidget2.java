@@ -46,7 +46,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
      */
     private static RemoteViews views;
     /**
-     * Must equal the period passed to setRepeating, or the minute alignment in onEnabled drifts.
+     * The redraw alarm's period, and the unit that onEnabled aligns its first alarm to.
      */
     private long intervalMillis= 60000;  // One minute
     private long triggerTime, alignedStartTime;
@@ -138,7 +138,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
         alignedStartTime = triggerTime - (triggerTime % intervalMillis);
         // RTC does not wake the device. A redraw missed while asleep is delivered when the device
         // next wakes.
-        alarm.setRepeating(AlarmManager.RTC, alignedStartTime, 60000, pi);
+        alarm.setRepeating(AlarmManager.RTC, alignedStartTime, intervalMillis, pi);
 
         Intent intent = new Intent(context, ClockService.class);
         intent.setAction("DigitalClock.ClockStart");

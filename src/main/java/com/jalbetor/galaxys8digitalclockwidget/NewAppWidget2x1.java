@@ -93,9 +93,8 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
         triggerTime = System.currentTimeMillis() + intervalMillis;
         // Floors to a whole minute: now 125,000 ms gives trigger 185,000 and aligned 180,000.
         alignedStartTime = triggerTime - (triggerTime % intervalMillis);
-        // This period must stay equal to intervalMillis to keep redraws on minute boundaries. RTC
-        // alarms do not wake the device.
-        alarm.setRepeating(AlarmManager.RTC, alignedStartTime, 60000, pi);
+        // RTC alarms do not wake the device.
+        alarm.setRepeating(AlarmManager.RTC, alignedStartTime, intervalMillis, pi);
 
         Intent intent = new Intent(context, ClockService.class);
         intent.setAction("DigitalClock.ClockStart");

@@ -61,7 +61,7 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
             alarms.cancel(pendingUpdate);
             Intent i = new Intent(context, ClockService.class);
             i.setAction("DigitalClock.ClockStop");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a service started this way must call startForeground promptly, even
                 // when handling ClockStop.
                 context.startForegroundService(i);
@@ -79,17 +79,15 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
             // minute boundary. Example: now = 90,500 ms gives next = 150,500; 150,500 % 60,000 =
             // 30,500, so the first alarm fires at 120,000.
             alignedStartTime = nextTriggerTime - (nextTriggerTime % updateIntervalMillis);
-            // The interval literal must stay equal to updateIntervalMillis, or the alignment above
-            // no longer matches the repeat. RTC does not wake the device; redraws wait until it is
-            // awake.
+            // RTC does not wake the device; redraws wait until it is awake.
             alarms.setRepeating(AlarmManager.RTC,
                     alignedStartTime,
-                    1 * 60 * 1000,
+                    updateIntervalMillis,
                     pendingUpdate);
             {
                 Intent i = new Intent(context, ClockService.class);
                 i.setAction("DigitalClock.ClockStart");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(i);
                 }
                 else
@@ -142,7 +140,7 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                 // RemoteViews cannot apply a Typeface, so below API 26 the text is drawn into
                 // bitmaps with the bundled fonts. Those images only change when onUpdate runs
                 // again.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Construct for_dialog RemoteView
                 views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget2x2);
                 // Set the text colors

@@ -82,7 +82,7 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
         alarms.cancel(pendingUpdate);
         Intent i = new Intent(context, ClockService.class);
         i.setAction("DigitalClock.ClockStop");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a service started this way must call startForeground promptly, even when
             // handling ClockStop.
             context.startForegroundService(i);
@@ -100,16 +100,15 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
         // boundary. Example: now = 1,000,000 ms gives next = 1,060,000; 1,060,000 % 60,000 =
         // 40,000, so the first alarm fires at 1,020,000.
         alignedStartTime = nextTriggerTime - (nextTriggerTime % updateIntervalMillis);
-        // The interval literal must stay equal to updateIntervalMillis, or the alignment above no
-        // longer matches the repeat. RTC does not wake the device; redraws wait until it is awake.
+        // RTC does not wake the device; redraws wait until it is awake.
         alarms.setRepeating(AlarmManager.RTC,
                 alignedStartTime,
-                1 * 60 * 1000,
+                updateIntervalMillis,
                 pendingUpdate);
         {
             Intent i = new Intent(context, ClockService.class);
             i.setAction("DigitalClock.ClockStart");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(i);
             }
             else
@@ -162,7 +161,7 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
             PendingIntent for_dialog_pendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // RemoteViews cannot apply a Typeface, so below API 26 the text is drawn into bitmaps
             // with the bundled fonts. Those images only change when onUpdate runs again.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Construct for_dialog RemoteView
                 views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget3x2);
                 // Set the text colors

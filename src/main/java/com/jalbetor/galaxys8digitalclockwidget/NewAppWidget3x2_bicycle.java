@@ -28,8 +28,7 @@ import androidx.core.content.res.ResourcesCompat;
 public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
 
     /**
-     * Alarm period in milliseconds. onEnabled aligns the first alarm to a multiple of it, so keep
-     * it equal to the period passed to setRepeating.
+     * Alarm period in milliseconds. onEnabled aligns the first alarm to a multiple of it.
      */
     private long intervalMillis = 60000;
     /**
@@ -90,7 +89,7 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
 
         // On API 26 and above, a service started with startForegroundService must call
         // startForeground promptly, even for the stop request.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         } else {
             context.startService(i);
@@ -111,12 +110,12 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
         alignedStart = nextTrigger - nextTrigger % intervalMillis;
         // RTC does not wake the device, and repeating alarms are inexact from API 19, so ticks can
         // arrive late.
-        alarmManager.setRepeating(AlarmManager.RTC, alignedStart, 60000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, alignedStart, intervalMillis, pendingIntent);
 
         Intent i = new Intent(context, ClockService.class);
         i.setAction("DigitalClock.ClockStart");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         } else {
             context.startService(i);

@@ -28,8 +28,7 @@ import androidx.core.content.res.ResourcesCompat;
 public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
 
     /**
-     * Alarm period in milliseconds. The first alarm is aligned to a multiple of it, so it must
-     * equal the period given to setRepeating.
+     * Alarm period in milliseconds. The first alarm is aligned to a multiple of it.
      */
     private long intervalMillis = 60000;
     /**
@@ -91,7 +90,7 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
 
         // From API 26 a service started this way must call startForeground promptly, even when it
         // is only told to stop.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         } else {
             context.startService(i);
@@ -111,12 +110,12 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
         nextTrigger = System.currentTimeMillis() + intervalMillis;
         alignedStart = nextTrigger - nextTrigger % intervalMillis;
         // RTC alarms do not wake the device, and from API 19 repeating alarms are inexact.
-        alarmManager.setRepeating(AlarmManager.RTC, alignedStart, 60000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, alignedStart, intervalMillis, pendingIntent);
 
         Intent i = new Intent(context, ClockService.class);
         i.setAction("DigitalClock.ClockStart");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         } else {
             context.startService(i);

@@ -110,7 +110,7 @@ public class NewAppWidget3x2_hatandmoustache_two extends AppWidgetProvider {
        // RTC does not wake the device, so ticks missed while asleep arrive on wake. The action and
        // request code 0 must stay equal to those in onDisabled, or its cancel will not find this
        // alarm.
-       alarm.setRepeating(AlarmManager.RTC, alignedTrigger, 60000, alarmId);
+       alarm.setRepeating(AlarmManager.RTC, alignedTrigger, interval, alarmId);
 
 
        //Start the service here.

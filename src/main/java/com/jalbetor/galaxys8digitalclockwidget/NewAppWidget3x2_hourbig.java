@@ -123,7 +123,7 @@ public class NewAppWidget3x2_hourbig extends AppWidgetProvider {
         // The action and request code 0 must match onDisabled so its cancel finds this alarm. RTC
         // ticks missed while asleep are delivered on wake.
         alarm.setRepeating(AlarmManager.RTC, alignedTrigger,
-               60000, alarmId);
+               interval, alarmId);
 
 
         //Start the service here.

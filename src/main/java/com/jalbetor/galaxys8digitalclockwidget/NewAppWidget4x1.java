@@ -105,8 +105,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
         // 180,000. The result is always after now and at most one interval later.
         alignedAlarmTime = nextAlarmTime - nextAlarmTime % updateInterval;
         // RTC does not wake the device, so a minute that passes while asleep is delivered on wake.
-        // The repeat period is a literal, so changing updateInterval alone leaves it at 60 s.
-        alarmManager.setRepeating(AlarmManager.RTC, alignedAlarmTime, 60000, redrawPending);
+        alarmManager.setRepeating(AlarmManager.RTC, alignedAlarmTime, updateInterval, redrawPending);
 
         Intent i = new Intent(context, ClockService.class);
         i.setAction("DigitalClock.ClockStart");

@@ -70,9 +70,8 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
         // next = 90,000, and 90,000 % 60,000 = 30,000, so the first alarm fires at 60,000. This is
         // always after now and no more than 60 s away.
         alignedAlarmTime = nextAlarmTime - nextAlarmTime % updateInterval;
-        // RTC alarms do not wake the device. The 60000 literal is independent of updateInterval
-        // and must be changed along with it.
-        alarmManager.setRepeating(AlarmManager.RTC, alignedAlarmTime, 60000, redrawPending);
+        // RTC alarms do not wake the device.
+        alarmManager.setRepeating(AlarmManager.RTC, alignedAlarmTime, updateInterval, redrawPending);
 
         Intent i = new Intent(context, ClockService.class);
         i.setAction("DigitalClock.ClockStart");

@@ -99,7 +99,7 @@ public class NewAppWidget4x3_hatandmoustache extends AppWidgetProvider {
         alignedStartTime = triggerTime - (triggerTime % intervalMillis);
 
         // RTC does not wake the device, so redraws wait until it is awake.
-        mgr.setRepeating(AlarmManager.RTC, alignedStartTime, (1000 * 60), pending);
+        mgr.setRepeating(AlarmManager.RTC, alignedStartTime, intervalMillis, pending);
 
         Intent serviceIntent = new Intent(context, ClockService.class);
         serviceIntent.setAction("DigitalClock.ClockStart");

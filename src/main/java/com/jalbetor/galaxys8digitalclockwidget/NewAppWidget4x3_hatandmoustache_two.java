@@ -108,7 +108,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
 
         am.setRepeating(AlarmManager.RTC,
                 alignedTrigger,
-                60 * 1000,
+                updateInterval,
                 pending);
 
         Intent intent2 = new Intent(context, ClockService.class);
@@ -167,7 +167,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
             intentt.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             // Each setAction replaces the previous one, so the intent is sent with
             // APPWIDGET_UPDATE.
-            intentt.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            intentt.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 with FLAG_UPDATE_CURRENT means every instance shares one
             // PendingIntent, and each call refreshes its contents.
@@ -187,7 +187,7 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
                 Intent intent = new Intent(context, DialogActivity.class);
                 intent.setAction(ACTION_REDRAW);
                 intent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
-                intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntentFor25 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

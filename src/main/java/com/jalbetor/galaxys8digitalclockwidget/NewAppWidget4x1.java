@@ -164,10 +164,9 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
             Intent intent = new Intent(context, DialogActivity.class);
             intent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            // The two flags are distinct single bits, so adding them equals OR-ing them. NEW_TASK
-            // is required to start an activity from a non-activity context, and CLEAR_TASK has no
-            // effect without it.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK);
+            // NEW_TASK is required to start an activity from a non-activity context, and CLEAR_TASK
+            // has no effect without it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent onDialog = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -205,7 +204,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
                 lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
                 lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
                 lIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK);
+                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent onDialogLegacy = PendingIntent.getActivity(context, 0, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String timeFormat;

@@ -132,9 +132,8 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
             Intent intent = new Intent(context, DialogActivity.class);
             intent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            // The flags are separate bits, so the sum equals their OR. CLEAR_TASK only takes
-            // effect together with NEW_TASK.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK);
+            // CLEAR_TASK only takes effect together with NEW_TASK.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent onDialog = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -169,7 +168,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                 lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
                 lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
                 lIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK);
+                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent onDialogLegacy = PendingIntent.getActivity(context, 0, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String timeFormat;

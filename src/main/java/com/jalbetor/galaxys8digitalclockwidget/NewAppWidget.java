@@ -249,17 +249,17 @@ public class NewAppWidget  extends AppWidgetProvider {
                         final Time time = new Time();
                         time.setToNow();
 
-                        Intent dialogActvity2 = new Intent(context, DialogActivity.class);
-                        dialogActvity2.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
-                        dialogActvity2.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
+                        Intent dialogActivity2 = new Intent(context, DialogActivity.class);
+                        dialogActivity2.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
+                        dialogActivity2.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
 
-                        dialogActvity2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                        dialogActivity2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-                        dialogActvity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        dialogActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0
-                                , dialogActvity2, PendingIntent.FLAG_UPDATE_CURRENT);
+                                , dialogActivity2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         String hourString;
 

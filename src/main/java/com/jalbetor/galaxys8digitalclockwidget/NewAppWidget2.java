@@ -189,14 +189,14 @@ public class NewAppWidget2 extends AppWidgetProvider {
             // Color.parseColor throws on a name or hex string it does not recognise, which aborts
             // the whole update. The stored values must therefore stay parseable.
             clockColor = Color.parseColor(selectedClockColor);
-            String selectedClockColor3 = prefs.getString("minute_clock_color", "White");
-            minuteColor = Color.parseColor(selectedClockColor3);
-            String selectedClockColor2 = prefs.getString("calendar_color", "White");
-            calendarColor = Color.parseColor(selectedClockColor2);
+            String selectedMinuteColor = prefs.getString("minute_clock_color", "White");
+            minuteColor = Color.parseColor(selectedMinuteColor);
+            String selectedCalendarColor = prefs.getString("calendar_color", "White");
+            calendarColor = Color.parseColor(selectedCalendarColor);
             String selectedSecondsColor = prefs.getString("seconds_color", "White");
             secondsColor = Color.parseColor(selectedSecondsColor);
-            boolean ShowSeconds = prefs.getBoolean("showseconds", false);
-            boolean HideCalendar = prefs.getBoolean("hidecalendar", false);
+            boolean showSeconds = prefs.getBoolean("showseconds", false);
+            boolean hideCalendar = prefs.getBoolean("hidecalendar", false);
             boolean use12Hour = prefs.getBoolean("use12HourPref", false);
             //PendingIntent to start DialogActivity
             Intent clockIntent = new Intent(context, DialogActivity.class);
@@ -218,7 +218,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
 
                 views.setInt(R.id.appwidget_text2, "setTextColor", minuteColor);
 
-                if (ShowSeconds){
+                if (showSeconds){
                     views.setInt(R.id.appwidget_text3, "setTextColor", secondsColor);
                     // GONE, not INVISIBLE, so the hidden view frees its space in the layout.
                     views.setViewVisibility(R.id.appwidget_text3, View.VISIBLE);
@@ -226,7 +226,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
                 } else {
                     views.setViewVisibility(R.id.appwidget_text3, View.GONE);
                 }
-                if (!HideCalendar){
+                if (!hideCalendar){
 
                     views.setInt(R.id.appwidget_text4, "setTextColor", calendarColor);
                     views.setViewVisibility(R.id.appwidget_text4, View.VISIBLE);
@@ -238,8 +238,8 @@ public class NewAppWidget2 extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.newappwidget2, pendingIntent);
             } else {
                 // Below Oreo the displayed time is a snapshot, fresh only as of the last update.
-                Time mTime = new Time();
-                mTime.setToNow();
+                Time time = new Time();
+                time.setToNow();
 
                 //PendingIntent to launch DialogActivity when tapping the clock
                 Intent clockIntent2 = new Intent(context, DialogActivity.class);
@@ -251,11 +251,11 @@ public class NewAppWidget2 extends AppWidgetProvider {
 
 
                 String hourFormat = use12Hour ? "%I" : "%H";
-                String hour = mTime.format(hourFormat);
-                String minute = mTime.format("%M");
+                String hour = time.format(hourFormat);
+                String minute = time.format("%M");
                 // Example: "Tue 05 March ". The trailing space is measured too, which widens the
                 // bitmap slightly.
-                String Date = mTime.format("%a %d %B ");
+                String date = time.format("%a %d %B ");
 
 
 
@@ -271,7 +271,7 @@ public class NewAppWidget2 extends AppWidgetProvider {
                 views.setImageViewBitmap(R.id.MinuteImage, minuteBitmap);
 
 
-                if (!HideCalendar) {
+                if (!hideCalendar) {
                     int fontSizeDP = 16;
                     int fontSize = dpToPixels(context, fontSizeDP);
                     // At 16 dp and density 2.0: fontSize 32 px, padding 4, height 42.
@@ -287,17 +287,17 @@ public class NewAppWidget2 extends AppWidgetProvider {
 
                     // Text starts at one padding, so about seven paddings of space remain on the
                     // right.
-                    int width = (int) (padding * 8 + paint.measureText(Date));
+                    int width = (int) (padding * 8 + paint.measureText(date));
                     int height = (int) (fontSize / 0.75); // Assuming the baseline is at 75% of the height
 
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawText(Date, padding, fontSize, paint);
+                    canvas.drawText(date, padding, fontSize, paint);
 
                     views.setImageViewBitmap(R.id.Date, bitmap);
                     views.setViewVisibility(R.id.Date, View.VISIBLE); // Ensure the view is visible
                 } else {
-                    // Hide the date view if HideCalendar is true
+                    // Hide the date view if hideCalendar is true
                     views.setViewVisibility(R.id.Date, View.GONE);
                 }
 

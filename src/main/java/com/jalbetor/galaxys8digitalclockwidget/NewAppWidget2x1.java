@@ -147,14 +147,14 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
             // Color.parseColor throws on an unrecognised value, ending the update for all
             // remaining ids.
             clockColor = Color.parseColor(selectedClockColor);
-            String selectedClockColor3 = prefs.getString("minute_clock_color", "White");
-            minuteColor = Color.parseColor(selectedClockColor3);
-            String selectedClockColor2 = prefs.getString("calendar_color", "White");
-            calendarColor = Color.parseColor(selectedClockColor2);
+            String selectedMinuteColor = prefs.getString("minute_clock_color", "White");
+            minuteColor = Color.parseColor(selectedMinuteColor);
+            String selectedCalendarColor = prefs.getString("calendar_color", "White");
+            calendarColor = Color.parseColor(selectedCalendarColor);
             String selectedSecondsColor = prefs.getString("seconds_color", "White");
             secondsColor = Color.parseColor(selectedSecondsColor);
-            boolean ShowSeconds = prefs.getBoolean("showseconds", false);
-            boolean HideCalendar = prefs.getBoolean("hidecalendar", false);
+            boolean showSeconds = prefs.getBoolean("showseconds", false);
+            boolean hideCalendar = prefs.getBoolean("hidecalendar", false);
             boolean use12Hour = prefs.getBoolean("use12HourPref", false);
             //PendingIntent to start DialogActivity
             Intent clockIntent = new Intent(context, DialogActivity.class);
@@ -175,14 +175,14 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
 
                 views.setInt(R.id.appwidget_text, "setTextColor", clockColor);
 
-                if (ShowSeconds){
+                if (showSeconds){
                     views.setInt(R.id.appwidget_text3, "setTextColor", secondsColor);
                     views.setViewVisibility(R.id.appwidget_text3, View.VISIBLE);
 
                 } else {
                     views.setViewVisibility(R.id.appwidget_text3, View.GONE);
                 }
-                if (!HideCalendar){
+                if (!hideCalendar){
 
                     views.setInt(R.id.appwidget_text4, "setTextColor", calendarColor);
                     views.setViewVisibility(R.id.appwidget_text4, View.VISIBLE);
@@ -194,8 +194,8 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.newappwidget2x1, pendingIntent);
             } else {
 
-                Time mTime = new Time();
-                mTime.setToNow();
+                Time time = new Time();
+                time.setToNow();
 
 
 
@@ -212,12 +212,12 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
                 String hour;
                 if (use12Hour) {
 
-                    hour = mTime.format("%I:%M");
+                    hour = time.format("%I:%M");
                 } else {
 
-                    hour = mTime.format("%H:%M");
+                    hour = time.format("%H:%M");
                 }
-                String Date = mTime.format("%a %d %B ");
+                String date = time.format("%a %d %B ");
 
 
                 //android version < oreo
@@ -252,7 +252,7 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
                 views.setImageViewBitmap(R.id.HourImage, bitmap);
 
 
-                if (!HideCalendar) {
+                if (!hideCalendar) {
                     // At density 2.0: 24 px text, padding 3, height 32.
                     int fontSizeDP2 = 12;
                     int fontSize2 = dpToPixels(context, fontSizeDP2);
@@ -268,17 +268,17 @@ public class NewAppWidget2x1 extends AppWidgetProvider {
 
                     // Text starts at one padding, leaving about seven paddings on the right. The
                     // date's trailing space is measured as well.
-                    int width2 = (int) (padding * 8 + paint2.measureText(Date));
+                    int width2 = (int) (padding * 8 + paint2.measureText(date));
                     int height2 = (int) (fontSize2 / 0.75); // Assuming the baseline is at 75% of the height
 
                     Bitmap bitmap2 = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
                     Canvas canvas2 = new Canvas(bitmap2);
-                    canvas2.drawText(Date, padding, fontSize2, paint2);
+                    canvas2.drawText(date, padding, fontSize2, paint2);
 
                     views.setImageViewBitmap(R.id.Date, bitmap2);
                     views.setViewVisibility(R.id.Date, View.VISIBLE);
                 } else {
-                    // Hide the date view if HideCalendar is true
+                    // Hide the date view if hideCalendar is true
                     views.setViewVisibility(R.id.Date, View.GONE);
                 }
 

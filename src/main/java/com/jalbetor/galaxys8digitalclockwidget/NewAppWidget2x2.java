@@ -136,12 +136,12 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                 dialogIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
                 dialogIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent for_dialog_pendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent dialogPendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // RemoteViews cannot apply a Typeface, so below API 26 the text is drawn into
                 // bitmaps with the bundled fonts. Those images only change when onUpdate runs
                 // again.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Construct for_dialog RemoteView
+                // Construct the RemoteViews object
                 views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget2x2);
                 // Set the text colors
                 views.setInt(R.id.appwidget_text, "setTextColor", clockColor);
@@ -160,45 +160,45 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                     views.setViewVisibility(R.id.appwidget_text4, View.GONE);
                 }
                 // Widget onClick opens the dialog
-                views.setOnClickPendingIntent(R.id.newappwidget2x2, for_dialog_pendingIntent);
+                views.setOnClickPendingIntent(R.id.newappwidget2x2, dialogPendingIntent);
             }
             else
             {
-                Time mCalendar = new Time();
-                mCalendar.setToNow();
-                Intent disableintent = new Intent(context, DialogActivity.class);
-                disableintent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
-                disableintent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
-                disableintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                disableintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent disable_pendingIntent = PendingIntent.getActivity(context, 0, disableintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Time time = new Time();
+                time.setToNow();
+                Intent dialogIntent2 = new Intent(context, DialogActivity.class);
+                dialogIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
+                dialogIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
+                dialogIntent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                dialogIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent dialogPendingIntent2 = PendingIntent.getActivity(context, 0, dialogIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 String hourFormat = (use12Hour) ? "%I:%M" : "%H:%M";
-                String currenttime = mCalendar.format(hourFormat);
+                String currenttime = time.format(hourFormat);
                 // Abbreviated weekday, zero-padded day and full month name. The trailing space
                 // widens the measured text by one space.
-                String currentdate = mCalendar.format("%a %d %B ");
+                String currentdate = time.format("%a %d %B ");
                 views = new RemoteViews(context.getPackageName(), R.layout.fourthwidget);
                 {
                         // Draw the time into a bitmap with the custom font
-                        int fontSize = 60;
-                        int dp = dpToPx(context, fontSize);
+                        int fontSizeDP = 60;
+                        int fontSize = dpToPx(context, fontSizeDP);
 
-                        int margin = dp / 9;
+                        int margin = fontSize / 9;
                         Paint paint = new Paint();
                         Typeface custom_font = ResourcesCompat.getFont(context,R.font.slimclockfont);
                         paint.setAntiAlias(true);
                         paint.setTypeface(custom_font);
                         // Choose the color
                         paint.setColor(clockColor);
-                        paint.setTextSize(dp);
+                        paint.setTextSize(fontSize);
                         int width = (int) (paint.measureText(currenttime) + 2*margin);
                         // At density 2.0, 60 dp is 120 px, so the margin is 13, the width is the
                         // text plus 26 px and the height is 160. The baseline sits at 120, which
                         // leaves the bottom quarter for descenders.
-                        int height = (int) ((dp / 0.75));
+                        int height = (int) (fontSize / 0.75);
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        canvas.drawText(currenttime, margin , dp, paint);
+                        canvas.drawText(currenttime, margin , fontSize, paint);
                         views.setImageViewBitmap(R.id.HourImage, bitmap);
 
                     }
@@ -209,24 +209,24 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                     //-------------------------------------------------------------
 
                     // Draw the date into a bitmap with the custom font
-                    int fontSize = 16;
-                    int dp = dpToPx(context, fontSize);
-                    int margin = dp / 7;
+                    int fontSizeDP = 16;
+                    int fontSize = dpToPx(context, fontSizeDP);
+                    int margin = fontSize / 7;
                     Paint paint = new Paint();
                     Typeface custom_font = ResourcesCompat.getFont(context,R.font.robotoregular);
                     paint.setAntiAlias(true);
                     paint.setTypeface(custom_font );
                     // Choose the color
                     paint.setColor(calendarColor);
-                    paint.setTextSize(dp);
+                    paint.setTextSize(fontSize);
                     // At density 2.0, 16 dp is 32 px and the margin 4. The bitmap is then the text
                     // width plus 32 px wide and 42 px high, and an empty string still gives a 32
                     // px width.
                     int width = (int) (paint.measureText(currentdate) + 8*margin);
-                    int height = (int) ((dp / 0.75));
+                    int height = (int) (fontSize / 0.75);
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawText(currentdate, margin, dp, paint);
+                    canvas.drawText(currentdate, margin, fontSize, paint);
                     views.setImageViewBitmap(R.id.Date, bitmap);
                     //------------------------------------------------------------------------------
                     views.setViewVisibility(R.id.Date, View.VISIBLE);
@@ -234,7 +234,7 @@ public class NewAppWidget2x2 extends AppWidgetProvider {
                     views.setViewVisibility(R.id.Date, View.GONE);
                 }
                 // Widget onClick opens the dialog
-                views.setOnClickPendingIntent(R.id.fourthwidget, disable_pendingIntent);
+                views.setOnClickPendingIntent(R.id.fourthwidget, dialogPendingIntent2);
             }
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -54,20 +54,20 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
      * baseline at 32. An empty string still yields a 32 px wide bitmap.
      */
     private static Bitmap createTextBitmap(Context context, String string, int color) {
-        int fontSize = 16;
-        int dimens = dpToPx(context, fontSize);
-        int margin = dimens / 7;
+        int fontSizeDP = 16;
+        int fontSize = dpToPx(context, fontSizeDP);
+        int margin = fontSize / 7;
         Paint paint = new Paint();
         Typeface customfont = ResourcesCompat.getFont(context,R.font.robotoregular);
         paint.setAntiAlias(true);
         paint.setTypeface(customfont);
         paint.setColor(color);
-        paint.setTextSize(dimens);
+        paint.setTextSize(fontSize);
         int width = (int) (paint.measureText(string) + 8*margin);
-        int height = (int) ((dimens / 0.75));
+        int height = (int) (fontSize / 0.75);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawText(string, margin, dimens, paint);
+        canvas.drawText(string, margin, fontSize, paint);
         return bitmap;
     }
     @Override
@@ -158,11 +158,11 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
             dialogIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             dialogIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent for_dialog_pendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent dialogPendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // RemoteViews cannot apply a Typeface, so below API 26 the text is drawn into bitmaps
             // with the bundled fonts. Those images only change when onUpdate runs again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Construct for_dialog RemoteView
+                // Construct the RemoteViews object
                 views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget3x2);
                 // Set the text colors
                 views.setInt(R.id.appwidget_text, "setTextColor", clockColor);
@@ -184,44 +184,44 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
                     views.setViewVisibility(R.id.appwidget_text5, View.GONE);
                 }
                 // Widget onClick opens the dialog
-                views.setOnClickPendingIntent(R.id.newappwidget3x2, for_dialog_pendingIntent);
+                views.setOnClickPendingIntent(R.id.newappwidget3x2, dialogPendingIntent);
             }
             else
             {
-                Time mCalendar = new Time();
-                mCalendar.setToNow();
-                Intent disableintent = new Intent(context, DialogActivity.class);
-                disableintent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
-                disableintent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
-                disableintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                disableintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent disable_pendingIntent = PendingIntent.getActivity(context, 0, disableintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Time time = new Time();
+                time.setToNow();
+                Intent dialogIntent2 = new Intent(context, DialogActivity.class);
+                dialogIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
+                dialogIntent2.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
+                dialogIntent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                dialogIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent dialogPendingIntent2 = PendingIntent.getActivity(context, 0, dialogIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 String hourFormat = (use12Hour) ? "%I:%M" : "%H:%M";
-                String currenttime = mCalendar.format(hourFormat);
+                String currenttime = time.format(hourFormat);
                 // Weekday and date go to separate image views. The surrounding spaces widen each
                 // bitmap by one space on both sides.
-                String currentday = mCalendar.format(" %A ");
-                String currentdate = mCalendar.format(" %d %B ");
+                String currentday = time.format(" %A ");
+                String currentdate = time.format(" %d %B ");
                 views = new RemoteViews(context.getPackageName(), R.layout.seventhwidget);
                 // Draw the time into a bitmap with the custom font
-                int fontSize = 60;
-                int dp = dpToPx(context, fontSize);
+                int fontSizeDP = 60;
+                int fontSize = dpToPx(context, fontSizeDP);
 
-                int margin = dp / 9;
+                int margin = fontSize / 9;
                 Paint paint = new Paint();
                 Typeface custom_font = ResourcesCompat.getFont(context,R.font.slimclockfont);
                 paint.setAntiAlias(true);
                 paint.setTypeface(custom_font);
                 // Choose the color
                 paint.setColor(clockColor);
-                paint.setTextSize(dp);
+                paint.setTextSize(fontSize);
                 int width = (int) (paint.measureText(currenttime) + 2*margin);
                 // At density 2.0, 60 dp is 120 px, so the margin is 13 and the height 160. The
                 // baseline sits at 120, which leaves the bottom quarter for descenders.
-                int height = (int) ((dp / 0.75));
+                int height = (int) (fontSize / 0.75);
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.drawText(currenttime, margin , dp, paint);
+                canvas.drawText(currenttime, margin , fontSize, paint);
                 views.setImageViewBitmap(R.id.HourImage, bitmap);
                 //-------------------------------------------------------------
                 if (!hideCalendar) {
@@ -236,7 +236,7 @@ public class NewAppWidget3x2 extends AppWidgetProvider {
                     views.setViewVisibility(R.id.Date, View.GONE);
                 }
                 // Widget onClick opens the dialog
-                views.setOnClickPendingIntent(R.id.seventhwidget, disable_pendingIntent);
+                views.setOnClickPendingIntent(R.id.seventhwidget, dialogPendingIntent2);
             }
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -195,8 +195,8 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
             } else {
                 // Below API 26 the current time is baked into bitmaps, so the display changes only
                 // when onUpdate runs again.
-                Time mCalendar = new Time();
-                mCalendar.setToNow();
+                Time time = new Time();
+                time.setToNow();
 
                 Intent intent = new Intent(context, DialogActivity.class);
                 intent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
@@ -205,10 +205,10 @@ public class NewAppWidget3x2_bicycle extends AppWidgetProvider {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntentApp = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                String hourNumber = use12Hours ? mCalendar.format("%I") : mCalendar.format("%H");
-                String minuteNumber = mCalendar.format("%M");
+                String hourNumber = use12Hours ? time.format("%I") : time.format("%H");
+                String minuteNumber = time.format("%M");
                 // Full month name with a trailing space, e.g. "Mon 05 March ".
-                String dateText = mCalendar.format("%a %d %B ");
+                String dateText = time.format("%a %d %B ");
 
                 widgetViews = new RemoteViews(context.getPackageName(), R.layout.ninthwidget);
 

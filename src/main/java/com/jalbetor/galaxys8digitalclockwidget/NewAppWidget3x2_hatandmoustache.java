@@ -196,8 +196,8 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
 
                 // Below API 26 the time is drawn into bitmaps here, so the widget updates only
                 // when onUpdate runs.
-                Time mCalendar = new Time();
-                mCalendar.setToNow();
+                Time time = new Time();
+                time.setToNow();
 
                 Intent intent = new Intent(context, DialogActivity.class);
                 intent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
@@ -206,10 +206,10 @@ public class NewAppWidget3x2_hatandmoustache extends AppWidgetProvider {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntentApp = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                String hourNumber = use12Hours ? mCalendar.format("%I") : mCalendar.format("%H");
-                String minuteNumber = mCalendar.format("%M");
+                String hourNumber = use12Hours ? time.format("%I") : time.format("%H");
+                String minuteNumber = time.format("%M");
                 // Abbreviated month with a trailing space, e.g. "Mon 05 Mar ".
-                String dateText = mCalendar.format("%a %d %b ");
+                String dateText = time.format("%a %d %b ");
 
                 widgetViews = new RemoteViews(context.getPackageName(), R.layout.eleventhwidget);
 

@@ -239,7 +239,7 @@ public class NewAppWidget3x2_hatandmoustache_two extends AppWidgetProvider {
                     );
                     pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    String timetohr = is12HrFormat ? time.format("%I") : time.format("%H");
+                    String hour = is12HrFormat ? time.format("%I") : time.format("%H");
                     String minute = time.format("%M");
                     String date = time.format("%a %d %b ");
 
@@ -249,7 +249,7 @@ public class NewAppWidget3x2_hatandmoustache_two extends AppWidgetProvider {
 
                     // Update custom fonts
 
-                    widgetViews.setImageViewBitmap(R.id.HourImage, renderText(context, timetohr, clockColor));
+                    widgetViews.setImageViewBitmap(R.id.HourImage, renderText(context, hour, clockColor));
                     widgetViews.setImageViewBitmap(R.id.MinuteImage, renderText(context, minute, minuteColor));
 
 

@@ -252,7 +252,7 @@ public class NewAppWidget3x2_hourbig extends AppWidgetProvider {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK
                 );
                 pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-                String timetohr = is12HrFormat ? time.format("%I") : time.format("%H");
+                String hour = is12HrFormat ? time.format("%I") : time.format("%H");
                 String minute = time.format("%M");
                 // The leading space is measured and drawn, so it widens the day bitmap.
                 String day = time.format(" %a");
@@ -265,7 +265,7 @@ public class NewAppWidget3x2_hourbig extends AppWidgetProvider {
 
                 // At density 2.0 the hour is 300 px with slack 33 and a 400 px high bitmap. The
                 // minute is 160 px with slack 17 and height 213.
-                widgetViews.setImageViewBitmap(R.id.HourImage, renderTextSized(context, timetohr, clockColor, 150f));
+                widgetViews.setImageViewBitmap(R.id.HourImage, renderTextSized(context, hour, clockColor, 150f));
                 widgetViews.setImageViewBitmap(R.id.MinuteImage, renderTextSized(context, minute, minuteColor, 80f));
 
                 //Calendar to be displayed or not from the Preference-> on/off

@@ -157,8 +157,8 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
             calendarColor = Color.parseColor(prefs.getString("calendar_color", "White"));
             secondsColor = Color.parseColor(prefs.getString("seconds_color", "White"));
 
-            boolean use24HourPref = prefs.getBoolean("showseconds", false);
-            boolean HideCalendarPref = prefs.getBoolean("hidecalendar", false);
+            boolean showSecondsPref = prefs.getBoolean("showseconds", false);
+            boolean hideCalendarPref = prefs.getBoolean("hidecalendar", false);
             boolean use12HourPref = prefs.getBoolean("use12HourPref", false);
 
             Intent intent = new Intent(context, DialogActivity.class);
@@ -176,7 +176,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
                 remoteViews.setInt(R.id.appwidget_text, "setTextColor", clockColor);
 
                 // Digital Clock Seconds
-                if (use24HourPref) {
+                if (showSecondsPref) {
                     remoteViews.setInt(R.id.appwidget_text3, "setTextColor", secondsColor);
                     remoteViews.setViewVisibility(R.id.appwidget_text3, View.VISIBLE);
                 } else {
@@ -184,7 +184,7 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
                 }
 
                 //Date Calendar
-                if (!HideCalendarPref) {
+                if (!hideCalendarPref) {
                     remoteViews.setInt(R.id.appwidget_text4, "setTextColor", calendarColor);
                     remoteViews.setInt(R.id.appwidget_text5, "setTextColor", calendarColor);
                     remoteViews.setViewVisibility(R.id.appwidget_text4, View.VISIBLE);
@@ -200,12 +200,12 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
                 Time nowTime = new Time();
                 nowTime.setToNow();
 
-                Intent lIntent = new Intent(context, DialogActivity.class);
-                lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
-                lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
-                lIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent onDialogLegacy = PendingIntent.getActivity(context, 0, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent legacyIntent = new Intent(context, DialogActivity.class);
+                legacyIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
+                legacyIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
+                legacyIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                legacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent onDialogLegacy = PendingIntent.getActivity(context, 0, legacyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String timeFormat;
                 String clockText;
@@ -252,16 +252,16 @@ public class NewAppWidget4x1 extends AppWidgetProvider {
 
                     remoteViews.setImageViewBitmap(R.id.HourImage, bitmap);
 
-                    if (!HideCalendarPref) {
+                    if (!hideCalendarPref) {
                         {
-                            Bitmap seconds_bitmap = renderTextBitmap(context, day, calendarColor);
-                            remoteViews.setImageViewBitmap(R.id.Day, seconds_bitmap);
+                            Bitmap dayBitmap = renderTextBitmap(context, day, calendarColor);
+                            remoteViews.setImageViewBitmap(R.id.Day, dayBitmap);
                             remoteViews.setViewVisibility(R.id.Day, View.VISIBLE);
                         }
 
                         {
-                            Bitmap seconds_bitmap = renderTextBitmap(context, date, calendarColor);
-                            remoteViews.setImageViewBitmap(R.id.Date, seconds_bitmap);
+                            Bitmap dateBitmap = renderTextBitmap(context, date, calendarColor);
+                            remoteViews.setImageViewBitmap(R.id.Date, dateBitmap);
                             remoteViews.setViewVisibility(R.id.Date, View.VISIBLE);
                         }
                     } else {

@@ -123,10 +123,9 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
             calendarColor = Color.parseColor(prefs.getString("calendar_color", "White"));
             secondsColor = Color.parseColor(prefs.getString("seconds_color", "White"));
 
-            // The "showseconds" value, held in use24HourPref, only controls whether
-            // appwidget_text3 is shown and colored.
-            boolean use24HourPref = prefs.getBoolean("showseconds", false);
-            boolean HideCalendarPref = prefs.getBoolean("hidecalendar", false);
+            // The "showseconds" value only controls whether appwidget_text3 is shown and colored.
+            boolean showSecondsPref = prefs.getBoolean("showseconds", false);
+            boolean hideCalendarPref = prefs.getBoolean("hidecalendar", false);
             boolean use12HourPref = prefs.getBoolean("use12HourPref", false);
 
             Intent intent = new Intent(context, DialogActivity.class);
@@ -143,7 +142,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                 remoteViews.setInt(R.id.appwidget_text, "setTextColor", clockColor);
 
                 // Digital Clock Seconds
-                if (use24HourPref) {
+                if (showSecondsPref) {
                     remoteViews.setInt(R.id.appwidget_text3, "setTextColor", secondsColor);
                     remoteViews.setViewVisibility(R.id.appwidget_text3, View.VISIBLE);
                 } else {
@@ -151,7 +150,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                 }
 
                 //Date Calendar
-                if (!HideCalendarPref) {
+                if (!hideCalendarPref) {
                     remoteViews.setInt(R.id.appwidget_text5, "setTextColor", calendarColor);
                     remoteViews.setViewVisibility(R.id.appwidget_text5, View.VISIBLE);
                 } else {
@@ -164,12 +163,12 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
                 Time nowTime = new Time();
                 nowTime.setToNow();
 
-                Intent lIntent = new Intent(context, DialogActivity.class);
-                lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
-                lIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
-                lIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent onDialogLegacy = PendingIntent.getActivity(context, 0, lIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent legacyIntent = new Intent(context, DialogActivity.class);
+                legacyIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.action.CLOCK_REDRAW");
+                legacyIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
+                legacyIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                legacyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent onDialogLegacy = PendingIntent.getActivity(context, 0, legacyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String timeFormat;
                 String clockText;
@@ -217,7 +216,7 @@ public class NewAppWidget4x1_timetop extends AppWidgetProvider {
 
                     remoteViews.setImageViewBitmap(R.id.HourImage, bitmap);
 
-                    if (!HideCalendarPref) {
+                    if (!hideCalendarPref) {
                         {
                             int textSize2 = dipToPx(context, 30);
                             int padding2 = textSize2/7;

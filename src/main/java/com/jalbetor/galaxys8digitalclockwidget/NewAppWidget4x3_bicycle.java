@@ -142,8 +142,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
             calendarColor = Color.parseColor(preferences.getString("calendar_color", "White"));
             secondsColor = Color.parseColor(preferences.getString("seconds_color", "White"));
             boolean showSeconds = preferences.getBoolean("showseconds", false);
-            // Despite its name, this holds "hidecalendar": true hides the date.
-            boolean showCalendar = preferences.getBoolean("hidecalendar", false);
+            boolean hideCalendar = preferences.getBoolean("hidecalendar", false);
             boolean time12hours = preferences.getBoolean("use12HourPref", false);
 
             Intent dialogIntent = new Intent(context, DialogActivity.class);
@@ -179,7 +178,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
                 widgetViews.setImageViewBitmap(R.id.HourImage, renderTextBitmap(context, hours, clockColor));
                 widgetViews.setImageViewBitmap(R.id.MinuteImage, renderTextBitmap(context, mins, minuteColor));
 
-                if (!showCalendar) {
+                if (!hideCalendar) {
                     int widgetSize = 25; // change here to alter widget size
                     int fontSize = dpToPixels(context, widgetSize);
                     // At density 2.0, 25 dp gives 50 px: padding 7, width = measured date + 56,
@@ -212,7 +211,7 @@ public class NewAppWidget4x3_bicycle extends AppWidgetProvider {
                 } else {
                     widgetViews.setViewVisibility(R.id.appwidget_text3, View.GONE);
                 }
-                if (!showCalendar) {
+                if (!hideCalendar) {
                     widgetViews.setInt(R.id.appwidget_text4, "setTextColor", calendarColor);
                     widgetViews.setViewVisibility(R.id.appwidget_text4, View.VISIBLE);
                 } else {

@@ -142,8 +142,7 @@ public class NewAppWidget4x3_hatandmoustache extends AppWidgetProvider {
             calendarColor = Color.parseColor(preferences.getString("calendar_color", "White"));
             secondsColor = Color.parseColor(preferences.getString("seconds_color", "White"));
             boolean showSeconds = preferences.getBoolean("showseconds", false);
-            // Despite its name, this holds "hidecalendar": true hides the date.
-            boolean showCalendar = preferences.getBoolean("hidecalendar", false);
+            boolean hideCalendar = preferences.getBoolean("hidecalendar", false);
             boolean time12hours = preferences.getBoolean("use12HourPref", false);
 
             Intent dialogIntent = new Intent(context, DialogActivity.class);
@@ -178,7 +177,7 @@ public class NewAppWidget4x3_hatandmoustache extends AppWidgetProvider {
                 widgetViews.setImageViewBitmap(R.id.HourImage, renderTextBitmap(context, hours, clockColor));
                 widgetViews.setImageViewBitmap(R.id.MinuteImage, renderTextBitmap(context, mins, minuteColor));
 
-                if (!showCalendar) {
+                if (!hideCalendar) {
                     int widgetSize = 18; // change here to alter widget size
                     int fontSize = dpToPixels(context, widgetSize);
                     // At density 2.0, 18 dp gives 36 px: padding 5, width = measured date + 40,
@@ -211,7 +210,7 @@ public class NewAppWidget4x3_hatandmoustache extends AppWidgetProvider {
                 } else {
                     widgetViews.setViewVisibility(R.id.appwidget_text3, View.GONE);
                 }
-                if (!showCalendar) {
+                if (!hideCalendar) {
                     widgetViews.setInt(R.id.appwidget_text4, "setTextColor", calendarColor);
                     widgetViews.setViewVisibility(R.id.appwidget_text4, View.VISIBLE);
                 } else {

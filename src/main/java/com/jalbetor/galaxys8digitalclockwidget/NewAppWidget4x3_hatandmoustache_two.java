@@ -163,15 +163,15 @@ public class NewAppWidget4x3_hatandmoustache_two extends AppWidgetProvider {
             boolean hideCalendar = prefs.getBoolean("hidecalendar",false);
             boolean use12Hour = prefs.getBoolean("use12HourPref", false);
 
-            Intent intentt = new Intent(context, DialogActivity.class);
-            intentt.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
+            Intent dialogIntent = new Intent(context, DialogActivity.class);
+            dialogIntent.setAction("com.jalbetor.galaxys8digitalclockwidget.Dialog");
             // Each setAction replaces the previous one, so the intent is sent with
             // APPWIDGET_UPDATE.
-            intentt.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            dialogIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 with FLAG_UPDATE_CURRENT means every instance shares one
             // PendingIntent, and each call refreshes its contents.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentt, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Render the widget
 
 

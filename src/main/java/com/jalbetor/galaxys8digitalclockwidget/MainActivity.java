@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         setContentView(R.layout.activity_main);
 
-        // Stays 0 unless both SDK flags checked below allow it. A value of 0 forces the fallback
-        // branch further down.
-        int initAvailable = 0;
+        // Stays false unless both SDK flags checked below allow it. While false, it forces the
+        // fallback branch further down.
+        boolean initAvailable = false;
 
         // if it's the first launch, save the date in shared preferences
         SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
@@ -232,12 +232,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!die.e().a(initDisabledFlag).booleanValue()) {
                         dlp<Boolean> initEnabledFlag = dmb.cW;
                         if (die.e().a(initEnabledFlag).booleanValue()) {
-                            initAvailable = 1;
+                            initAvailable = true;
                         }
                     }
-                    // When initAvailable is 0 or b() returns true, initListener is handed over
+                    // When initAvailable is false or b() returns true, initListener is handed over
                     // through a post instead of being called inline.
-                    if (initAvailable == 0 || settingManager.b()) {
+                    if (!initAvailable || settingManager.b()) {
                         vv.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
                         settingManager.d = new dkn(settingManager);
                         vk.a.post(new dkl(settingManager, initListener));
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 screenIndex++;
 
                 // Wraps after the third image, giving the sequence 0, 1, 2, 0.
@@ -416,10 +416,10 @@ public final void openPaidVersion(){
                         .setPositiveButton("Install", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                // This listener sits on the positive button, so arg1 is
+                            public void onClick(DialogInterface dialog, int which) {
+                                // This listener sits on the positive button, so which is
                                 // BUTTON_POSITIVE here and the else branch does not run.
-                                if(arg1 == DialogInterface.BUTTON_POSITIVE){
+                                if(which == DialogInterface.BUTTON_POSITIVE){
                                     try
                                     {
                                         // Tries the market: scheme first. If no app handles it,
@@ -436,7 +436,7 @@ public final void openPaidVersion(){
 
                                     }
                                 } else {
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                     MainActivity.this.finish();
 
 
@@ -447,11 +447,11 @@ public final void openPaidVersion(){
                         .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                // This listener sits on the negative button, so arg1 is
+                            public void onClick(DialogInterface dialog, int which) {
+                                // This listener sits on the negative button, so which is
                                 // BUTTON_NEGATIVE and only the else branch runs: dismiss, then
                                 // close.
-                                if(arg1 == DialogInterface.BUTTON_POSITIVE){
+                                if(which == DialogInterface.BUTTON_POSITIVE){
                                     try
                                     {
                                         MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalbetor.galaxys8digitalclockwidgetpaid")));
@@ -465,7 +465,7 @@ public final void openPaidVersion(){
 
                                     }
                                 } else {
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                     MainActivity.this.finish();
 
 

@@ -27,8 +27,8 @@ private AdView adView;
 @Override
 public void onBackPressed() {
 
-  		if(interstitialAd.a.a())
-          interstitialAd.a.c();
+  		if(interstitialAd.isLoaded())
+          interstitialAd.show();
       //Saving the color which we pick
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MinuteColorPickerActivity.this).edit();
 	    // Saved as "#" plus the getColorHtml() text, once a colour is selected. NewAppWidget reads

@@ -5,9 +5,6 @@ import android.content.Context;
 /** Stand-in for the Mobile Ads SDK (not served by any registry): an interstitial that never loads, so it never shows. */
 public final class InterstitialAd {
 
-    /** The ad's loader, as the SDK exposes it: a() tells whether an ad is loaded, c() shows it. */
-    public final Loader a = new Loader();
-
     public InterstitialAd(Context context) {
     }
 
@@ -18,19 +15,9 @@ public final class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return a.a();
+        return false;
     }
 
     public void show() {
-        a.c();
-    }
-
-    public static final class Loader {
-        public boolean a() {
-            return false;
-        }
-
-        public void c() {
-        }
     }
 }
